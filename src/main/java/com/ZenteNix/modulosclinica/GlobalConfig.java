@@ -49,8 +49,8 @@ public class GlobalConfig {
 	public static ArrayList<String> ListaNIFPagadores;
 	
 	/**
-	 * Blocks on the network and, after an empty response, for another 10 s before returning with
-	 * the previous values kept, so run it off the main thread. A missing required key throws
+	 * Blocks on the network and, after an empty response, for another 10 s before throwing
+	 * JSONException with the previous values kept, so run it off the main thread. A missing required key throws
 	 * JSONException after earlier fields were already overwritten.
 	 */
 	public static void CargarConfig() throws JSONException{
@@ -62,7 +62,7 @@ public class GlobalConfig {
 			} catch (InterruptedException e) {
 
 			}
-			return;
+			throw new JSONException("No se ha podido cargar la configuración");
 		}
 		JSONObject j;
 			j = new JSONObject(strPagina);

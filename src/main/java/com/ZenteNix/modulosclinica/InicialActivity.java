@@ -513,6 +513,8 @@ public class InicialActivity extends BaseActivity {
                 else
                 {
                     bolDatosModificados = false;
+                    Progreso.setVisibility(View.GONE);
+                    navegador.setVisibility(View.VISIBLE);
                     VisbilidadBotones(url);
                 }
             }

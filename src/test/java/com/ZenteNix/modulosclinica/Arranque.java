@@ -12,9 +12,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -41,15 +43,23 @@ public class Arranque {
 		String enlace = System.getProperty("enlace");
 		String dispositivo = System.getProperty("dispositivo");
 		if (enlace != null && dispositivo != null) {
-			pulsar(DialogInterface.BUTTON_POSITIVE);
-			escribir(R.id.txtPassword, "admin");
-			pulsar(DialogInterface.BUTTON_POSITIVE);
-			escribir(R.id.txtEnlace, enlace);
-			escribir(R.id.txtDispositivo, dispositivo);
-			pulsar(DialogInterface.BUTTON_POSITIVE);
+			configurar(enlace, dispositivo);
 		}
 		esperar(() -> false, 4000);
 		System.out.println(pantalla(activity));
+	}
+
+	/** Answers the first-run dialogs: the alert, the admin password "admin", then the settings. */
+	static void configurar(String enlace, String dispositivo, int... casillas) {
+		pulsar(DialogInterface.BUTTON_POSITIVE);
+		escribir(R.id.txtPassword, "admin");
+		pulsar(DialogInterface.BUTTON_POSITIVE);
+		escribir(R.id.txtEnlace, enlace);
+		escribir(R.id.txtDispositivo, dispositivo);
+		for (int casilla : casillas) {
+			((CheckBox) dialogo().findViewById(casilla)).setChecked(true);
+		}
+		pulsar(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Resolves the launcher entry of the manifest and starts that activity, visible. */
@@ -70,7 +80,7 @@ public class Arranque {
 	static boolean esperar(BooleanSupplier condicion, long milisegundos) {
 		long fin = System.currentTimeMillis() + milisegundos;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condicion.getAsBoolean()) {
 				return true;
 			}
