@@ -3,6 +3,7 @@ package com.ZenteNix.modulosclinica;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +15,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -51,19 +53,25 @@ abstract class ConServidor {
 		enlace = "http://127.0.0.1:" + servidor.getAddress().getPort();
 	}
 
+	/** Lets the loads and releases still queued finish against the server, then stops it. */
 	@After
 	public void parar() {
+		for (int i = 0; i < 3; i++) {
+			CountDownLatch vacio = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(vacio::countDown);
+			Arranque.esperar(() -> vacio.getCount() == 0, 15000);
+		}
 		for (ActivityController<? extends Activity> c : controladores) {
 			c.pause();
 		}
 		servidor.stop(0);
 	}
 
-	/** Starts the app and answers its first-run dialogs for the device tablet1; waits for its menu. */
+	/** Starts the app and answers its first-run dialogs for the device tablet1; waits for the load to end. */
 	void arrancar(int... casillas) {
 		lanzar();
 		Arranque.configurar(enlace, "tablet1", casillas);
-		assertTrue(Arranque.esperar(() -> visible(R.id.btnLaClinica), 10000));
+		assertTrue(Arranque.esperar(() -> visible(R.id.btnLaClinica) && !visible(R.id.login_status), 10000));
 	}
 
 	void lanzar() {
@@ -82,5 +90,10 @@ abstract class ConServidor {
 
 	boolean hayPaciente() {
 		return Files.exists(datos.resolve("tablet1.paciente.json"));
+	}
+
+	/** The patient file is gone and the menu is back without a patient line. */
+	boolean liberado() {
+		return !hayPaciente() && visible(R.id.btnLaClinica) && !visible(R.id.txtNombrePaciente);
 	}
 }

@@ -75,6 +75,6 @@ public class FirmaTest extends ConServidor {
 		activity.prefs.edit().putString("CerrarAlFirmar", "1").apply();
 		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("VID_OPERATION_RESULT_MESSAGE", "100"));
 		assertSame(ultimo, Arranque.dialogo());
-		assertTrue(Arranque.esperar(() -> !hayPaciente(), 5000));
+		assertTrue(Arranque.esperar(this::liberado, 5000));
 	}
 }

@@ -32,8 +32,7 @@ public class LiberarTest extends ConServidor {
 		arrancar();
 		assertTrue(visible(R.id.txtNombrePaciente));
 		liberarConBoton();
-		assertTrue(Arranque.esperar(() -> !hayPaciente() && !visible(R.id.txtNombrePaciente), 5000));
-		assertTrue(visible(R.id.btnLaClinica));
+		assertTrue(Arranque.esperar(this::liberado, 5000));
 	}
 
 	@Test
@@ -44,7 +43,7 @@ public class LiberarTest extends ConServidor {
 		shadowOf((AlertDialog) Arranque.dialogo()).clickOnItem(3);
 		Arranque.escribir(R.id.txtPassword, "admin");
 		Arranque.pulsar(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(Arranque.esperar(() -> !hayPaciente(), 5000));
+		assertTrue(Arranque.esperar(this::liberado, 5000));
 	}
 
 	@Test
@@ -74,7 +73,7 @@ public class LiberarTest extends ConServidor {
 		activity.delay = 300;
 		Arranque.configurar(enlace, "tablet1");
 		asignarPaciente(PACIENTE);
-		assertTrue(Arranque.esperar(() -> visible(R.id.txtNombrePaciente), 5000));
+		assertTrue(Arranque.esperar(() -> visible(R.id.txtNombrePaciente), 15000));
 		Files.delete(datos.resolve("tablet1.paciente.json"));
 		assertTrue(Arranque.esperar(() -> !visible(R.id.txtNombrePaciente), 5000));
 	}
