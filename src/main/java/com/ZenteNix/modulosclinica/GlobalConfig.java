@@ -50,8 +50,8 @@ public class GlobalConfig {
 	
 	/**
 	 * Blocks on the network and, after an empty response, for another 10 s before throwing
-	 * JSONException with the previous values kept, so run it off the main thread. A missing required key throws
-	 * JSONException after earlier fields were already overwritten.
+	 * JSONException with the previous values kept, so run it off the main thread. A missing
+	 * required key throws JSONException after earlier fields were already overwritten.
 	 */
 	public static void CargarConfig() throws JSONException{
 		String 	strPagina = Comunicacion.CallURLGet(Comunicacion.GetURL()+ Comunicacion.PathDatosDispositivo+Comunicacion.GetDispositivo());

@@ -9,11 +9,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,12 +21,13 @@ public class InicioTest {
 
 	@Test
 	public void sinConfiguracionPideConfigurarYLuegoLaContrasena() {
-		Arranque.lanzar();
+		InicialActivity activity = (InicialActivity) Arranque.lanzar().get();
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		AlertDialog alerta = (AlertDialog) Arranque.dialogo();
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.AlertaFaltaConfigurar),
+		assertEquals(activity.getString(R.string.AlertaFaltaConfigurar),
 				shadowOf(alerta).getMessage());
 		Arranque.pulsar(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.TituloNuevoPassword),
+		assertEquals(activity.getString(R.string.TituloNuevoPassword),
 				shadowOf(Arranque.dialogo()).getTitle());
 	}
 
