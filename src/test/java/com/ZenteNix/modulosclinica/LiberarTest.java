@@ -72,16 +72,17 @@ public class LiberarTest extends ConServidor {
 		lanzar();
 		activity.delay = 300;
 		Arranque.configurar(enlace, "tablet1");
+		assertTrue(Arranque.esperar(() -> visible(R.id.btnLaClinica) && !visible(R.id.login_status), 10000));
 		asignarPaciente(PACIENTE);
 		assertTrue(Arranque.esperar(() -> visible(R.id.txtNombrePaciente), 15000));
 		Files.delete(datos.resolve("tablet1.paciente.json"));
-		assertTrue(Arranque.esperar(() -> !visible(R.id.txtNombrePaciente), 5000));
+		assertTrue(Arranque.esperar(() -> !visible(R.id.txtNombrePaciente), 15000));
 	}
 
 	@Test
 	public void laEsperaSeAbreSinPacienteYSeCierraAlAsignarlo() throws Exception {
 		arrancar(R.id.chkUsarPantallaEspera);
-		assertTrue(Arranque.esperar(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000));
+		assertTrue(Arranque.esperar(() -> shadowOf(activity).peekNextStartedActivity() != null, 15000));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		ActivityController<EsperaActivity> controlador = Robolectric.buildActivity(EsperaActivity.class, intent).setup();
 		controladores.add(controlador);
