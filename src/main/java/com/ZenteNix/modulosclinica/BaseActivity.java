@@ -114,14 +114,18 @@ protected void onCreate(Bundle savedInstanceState) {
 @Override
 protected void onResume() {
 	super.onResume();
+	synchronized(this){
     tmr=new Timer();
-    tmr.schedule(new Timer_Tick(), 1000);
+    tmr.schedule(new Timer_Tick(tmr), 1000);
+	}
 }
 @Override
 protected void onPause() {
 	super.onPause();
+	synchronized(this){
     tmr.cancel();
     tmr=null;
+	}
 }
 
 protected void onPacienteAsignadoChanged(){
@@ -584,6 +588,10 @@ private boolean EsHomeIntent()
 }
 
 private class Timer_Tick extends TimerTask{
+	private final Timer timer;
+	Timer_Tick(Timer timer){
+		this.timer=timer;
+	}
 	@SuppressLint("NewApi")
 	public void run () {
         try {
@@ -597,10 +605,12 @@ private class Timer_Tick extends TimerTask{
         } catch (Exception ex) {
 			Log.e(TAG, ex.getMessage());
         }
-        //Vuelvo a activar el timer
-        if(tmr!=null)
+        //Vuelvo a activar el timer, si sigue siendo el de esta pantalla (no se ha pausado)
+        synchronized(BaseActivity.this){
+        if(tmr==timer)
         {
-        	tmr.schedule(new Timer_Tick(), delay);
+        	tmr.schedule(new Timer_Tick(timer), delay);
+        }
         }
      }
 }   

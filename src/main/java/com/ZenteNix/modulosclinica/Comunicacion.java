@@ -105,7 +105,7 @@ public class Comunicacion {
     	}
     	catch(Exception e)
     	{
-    		Log.e(TAG, e.getMessage());
+    		Log.e(TAG, e.toString());
     		Toaster.toastLong(e.toString());	
     	}
        	return sb.toString();
@@ -158,7 +158,7 @@ public class Comunicacion {
             Log.i(TAG, "Download OK: "+url);                   
             return true;
         } catch (Exception e) {
-        	Log.e(TAG, e.getMessage());
+        	Log.e(TAG, e.toString());
         	Toaster.toastLong(e.toString());   
             return false;
         }

@@ -115,8 +115,8 @@ public class GlobalConfig {
 			// Both payer lists are replaced on each successful load and stay null until the first
 			// one.
 			ListaPagadores = new ArrayList<String>();
-			if ((strNombrePaciente) == null)strNombrePaciente="";
-			if ((strIdentificadorPaciente) == null)strIdentificadorPaciente="0";
+			if ((strNombrePaciente) == null || j.isNull("NombrePaciente"))strNombrePaciente="";
+			if ((strIdentificadorPaciente) == null || j.isNull("IdPaciente"))strIdentificadorPaciente="0";
 			// An empty patient name forces the identifier to "0", so the patient counts as
 			// unassigned.
 			if (strNombrePaciente.equals(""))strIdentificadorPaciente="0";

@@ -52,6 +52,7 @@ public class InicialActivity extends BaseActivity {
     private boolean IrAAntecedentes;
     private boolean NoBotones;
     private boolean bolDatosModificados;
+    private boolean LimpiarHistorial;
 
     ProgressBar Progreso;
 
@@ -486,6 +487,11 @@ public class InicialActivity extends BaseActivity {
                 // Inicio, then Encuestas, then HistoriaClinica. Each handled flag is cleared
                 // before CargarURL starts a new load, so that load's own onPageFinished falls
                 // through to VisbilidadBotones instead of repeating the jump.
+                if (LimpiarHistorial)
+                {
+                    LimpiarHistorial = false;
+                    navegador.clearHistory();
+                }
                 if (VolverAInicio)
                 {
                     VolverAInicio = false;
@@ -579,9 +585,9 @@ public class InicialActivity extends BaseActivity {
             @Override
             public void run() {
                 navegador.loadUrl(strRuta, extraHeaders);
-                // Clearing history right after starting the load keeps back navigation from
-                // returning into pages of the previously opened section.
-                navegador.clearHistory();
+                // Clearing history once the new page has finished loading (in onPageFinished)
+                // keeps back navigation from returning into pages of the previously opened section.
+                LimpiarHistorial = true;
             }
         });
     }
@@ -876,7 +882,7 @@ public class InicialActivity extends BaseActivity {
             mInfoTipoVisita.setVisibility(View.GONE);
             mInfoTipoVisita.setText("");
         }
-        if (!GlobalConfig.strInfoTipoVisita.equals(""))
+        if (!GlobalConfig.strInfoHoraVisita.equals(""))
         {
             mInfoHoraVisita.setVisibility(View.VISIBLE);
             mInfoHoraVisita.setText(GlobalConfig.strInfoHoraVisita);

@@ -9,7 +9,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +82,40 @@ public class LiberarTest extends ConServidor {
 		assertTrue(Arranque.esperar(() -> visible(R.id.txtNombrePaciente), 15000));
 		Files.delete(datos.resolve("tablet1.paciente.json"));
 		assertTrue(Arranque.esperar(() -> !visible(R.id.txtNombrePaciente), 15000));
+	}
+
+	/** A poll still running when the screen pauses and resumes does not start a second chain of polls. */
+	@Test
+	public void pausarDuranteUnSondeoNoLoDuplica() throws Exception {
+		lanzar();
+		activity.delay = 200;
+		Arranque.configurar(enlace, "tablet1");
+		assertTrue(Arranque.esperar(() -> visible(R.id.btnLaClinica) && !visible(R.id.login_status), 10000));
+		AtomicInteger sondeos = new AtomicInteger();
+		CountDownLatch reanudado = new CountDownLatch(1);
+		HttpServer lento = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		lento.createContext("/", ex -> {
+			sondeos.incrementAndGet();
+			try {
+				reanudado.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes());
+			ex.close();
+		});
+		lento.start();
+		Comunicacion.SetURL("http://127.0.0.1:" + lento.getAddress().getPort());
+		assertTrue(Arranque.esperar(() -> sondeos.get() == 1, 15000));
+		controladores.get(0).pause().resume();
+		reanudado.countDown();
+		Thread.sleep(1500);
+		int antes = sondeos.get();
+		Thread.sleep(2000);
+		lento.stop(0);
+		// One chain polls at most once every 200 ms.
+		assertTrue(sondeos.get() - antes <= 11);
 	}
 
 	@Test

@@ -98,6 +98,11 @@ public class OpcionesTest extends ConServidor {
 		assertFalse(GlobalConfig.bolInfoAdicional);
 		assertEquals("", GlobalConfig.strInfoTipoVisita);
 
+		asignarPaciente("{\"IdPaciente\":null,\"NombrePaciente\":null}");
+		GlobalConfig.CargarConfig();
+		assertEquals("0", GlobalConfig.strIdentificadorPaciente);
+		assertEquals("", GlobalConfig.strNombrePaciente);
+
 		asignarPaciente("{\"IdPaciente\":\"7\",\"NombrePaciente\":\"\",\"ListaPagadores\":[{\"Id\":\"\",\"Nombre\":\"X\"}],"
 				+ "\"MostrarBotonInfoAdicional\":\"true\",\"InfoTipoVisita\":\"T\",\"InfoHoraVisita\":\"H\"}");
 		Files.write(datos.resolve("tablet1.json"), new String(Files.readAllBytes(datos.resolve("tablet1.json")),
