@@ -70,6 +70,10 @@ abstract class ConServidor {
 	/** Starts the app and answers its first-run dialogs for the device tablet1; waits for the load to end. */
 	void arrancar(int... casillas) {
 		lanzar();
+		configurar(casillas);
+	}
+
+	void configurar(int... casillas) {
 		Arranque.configurar(enlace, "tablet1", casillas);
 		assertTrue(Arranque.esperar(() -> visible(R.id.btnLaClinica) && !visible(R.id.login_status), 10000));
 	}

@@ -76,8 +76,7 @@ public class LiberarTest extends ConServidor {
 	public void elSondeoRecogeElPacienteAsignadoYLiberado() throws Exception {
 		lanzar();
 		activity.delay = 300;
-		Arranque.configurar(enlace, "tablet1");
-		assertTrue(Arranque.esperar(() -> visible(R.id.btnLaClinica) && !visible(R.id.login_status), 10000));
+		configurar();
 		asignarPaciente(PACIENTE);
 		assertTrue(Arranque.esperar(() -> visible(R.id.txtNombrePaciente), 15000));
 		Files.delete(datos.resolve("tablet1.paciente.json"));
@@ -89,8 +88,7 @@ public class LiberarTest extends ConServidor {
 	public void pausarDuranteUnSondeoNoLoDuplica() throws Exception {
 		lanzar();
 		activity.delay = 200;
-		Arranque.configurar(enlace, "tablet1");
-		assertTrue(Arranque.esperar(() -> visible(R.id.btnLaClinica) && !visible(R.id.login_status), 10000));
+		configurar();
 		AtomicInteger sondeos = new AtomicInteger();
 		CountDownLatch reanudado = new CountDownLatch(1);
 		HttpServer lento = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
