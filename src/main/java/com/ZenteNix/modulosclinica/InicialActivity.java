@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * Main kiosk screen. It shows a menu of clinic modules, opens each one in an embedded WebView, and
@@ -531,7 +530,7 @@ public class InicialActivity extends BaseActivity {
         // Android.showToast("Inicio").
         navegador.addJavascriptInterface(new WebAppInterface(this), "Android");
     }
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     private void CargarURL(String strOpcion) {
         String Direccion = prefs.getString("Enlace", "0");
         final String strRuta;
@@ -576,7 +575,7 @@ public class InicialActivity extends BaseActivity {
 
         NoBotonAtras = false;
 
-        final Map extraHeaders = new HashMap<String, String>();
+        final Map<String, String> extraHeaders = new HashMap<String, String>();
         // The authorization header is sent only on this first request of the section, not on later
         // in-page navigation.
         extraHeaders.put("authorization", Comunicacion.GetAutorizacion());
@@ -592,10 +591,8 @@ public class InicialActivity extends BaseActivity {
         });
     }
     private float[] getRandomFloatArray() {
-        Random rand = new Random();
         float array[] = new float[8];
-        int len = array.length;
-        for (int i = 0; i < len; ++i) {
+        for (int i = 0; i < array.length; ++i) {
             array[i] = 12;
         }
         return array;
@@ -928,11 +925,6 @@ public class InicialActivity extends BaseActivity {
         btnInicio.setPadding(12,0,12,2);
         if (!GlobalConfig.strColorTextoPaciente.equals(""))
             mNombrePaciente.setTextColor(Color.parseColor("#" + GlobalConfig.strColorTextoPaciente));
-        if (GlobalConfig.strInfoTipoVisita.equals(""))
-        {
-
-        }
-
         if (!GlobalConfig.strColorTextobtnMenu.equals(""))
         {
             String strColor = "#" + GlobalConfig.strColorTextobtnMenu;
