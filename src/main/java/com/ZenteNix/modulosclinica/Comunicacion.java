@@ -77,8 +77,7 @@ public class Comunicacion {
 	    	    CookieHandler.setDefault(_cookieManager);
         	}    	
     		
-    	java.net.URL urlConnect;
-      	urlConnect = new java.net.URL(url);
+    	URL urlConnect = new URL(url);
     	HttpURLConnection con = (HttpURLConnection) urlConnect.openConnection();
             
 	        try {
@@ -123,8 +122,7 @@ public class Comunicacion {
      */
     private static String getB64Auth(String login, String pass) { 
     	  String source=login+":"+pass; 
-    	  String ret="Basic "+Base64.encodeToString(source.getBytes(),Base64.URL_SAFE|Base64.NO_WRAP); 
-    	  return ret; 
+    	  return "Basic "+Base64.encodeToString(source.getBytes(),Base64.URL_SAFE|Base64.NO_WRAP); 
     	 } 
 
     

@@ -64,8 +64,7 @@ public class GlobalConfig {
 			}
 			throw new JSONException("No se ha podido cargar la configuración");
 		}
-		JSONObject j;
-			j = new JSONObject(strPagina);
+		JSONObject j = new JSONObject(strPagina);
 			JSONArray jArray;
 			
 			// These flags are true only for the exact text "true"; "True" or "TRUE" give false.
@@ -115,8 +114,8 @@ public class GlobalConfig {
 			// Both payer lists are replaced on each successful load and stay null until the first
 			// one.
 			ListaPagadores = new ArrayList<String>();
-			if ((strNombrePaciente) == null || j.isNull("NombrePaciente"))strNombrePaciente="";
-			if ((strIdentificadorPaciente) == null || j.isNull("IdPaciente"))strIdentificadorPaciente="0";
+			if (strNombrePaciente == null || j.isNull("NombrePaciente"))strNombrePaciente="";
+			if (strIdentificadorPaciente == null || j.isNull("IdPaciente"))strIdentificadorPaciente="0";
 			// An empty patient name forces the identifier to "0", so the patient counts as
 			// unassigned.
 			if (strNombrePaciente.equals(""))strIdentificadorPaciente="0";
