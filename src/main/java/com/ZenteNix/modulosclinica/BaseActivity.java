@@ -225,7 +225,7 @@ protected void AplicarConfigControlesComunes(){
 private void EvaluarConfigFondo() {
 	if(!GlobalConfig.strImagenFondo.equals("")){
 		if(!prefs.getString("ImagenFondo", "").equals(GlobalConfig.strImagenFondo)){
-			if(Comunicacion.DownloadFromUrl(Comunicacion.GetURL()+"/Content/Images/ImagenesCentro/Imagenes/"+GlobalConfig.strImagenFondo, 
+			if(Comunicacion.DownloadFromUrl(Comunicacion.GetURL()+Comunicacion.PathImagenes+GlobalConfig.strImagenFondo, 
 					GlobalConfig.strImagenFondo)){
 				Editor editor = prefs.edit();
 				editor.putString("ImagenFondo",GlobalConfig.strImagenFondo);
@@ -237,14 +237,14 @@ private void EvaluarConfigFondo() {
 	}
 	if(!GlobalConfig.strImagenLogo.equals("")){
 		if(!prefs.getString("ImagenLogo", "").equals(GlobalConfig.strImagenLogo)){
-			if(Comunicacion.DownloadFromUrl(Comunicacion.GetURL()+"/Content/Images/ImagenesCentro/Imagenes/"+GlobalConfig.strImagenLogo, 
+			if(Comunicacion.DownloadFromUrl(Comunicacion.GetURL()+Comunicacion.PathImagenes+GlobalConfig.strImagenLogo, 
 					GlobalConfig.strImagenLogo)){
 				Editor editor = prefs.edit();
 				editor.putString("ImagenLogo",GlobalConfig.strImagenLogo);
 				editor.apply();
 			}
 		}else{
-			Log.d(TAG,"ImagenFondo OK");			
+			Log.d(TAG,"ImagenLogo OK");			
 		}
 	}
 
@@ -274,7 +274,6 @@ protected static void SetBackground(View v, String ColorInicial, String ColorFin
 	    GradientDrawable grad =new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
 	    	        Color.parseColor("#" + ColorInicial),Color.parseColor("#" + ColorFinal)});
 	    v.setBackground(grad);
-	    v.setBackground(grad);
 	}
 	
 }
@@ -294,8 +293,7 @@ protected boolean Dialogo() {
 	    final CheckBox chkUsarPantallaEspera=(CheckBox)view.findViewById(R.id.chkUsarPantallaEspera);
 	    
 	Button btnAccion;
-	final LinearLayout ly1;
-	ly1=(LinearLayout) view.findViewById(R.id.ly1);
+	final LinearLayout ly1=(LinearLayout) view.findViewById(R.id.ly1);
 	if(strOpcionDialogo.equals("ValidarUsuario")){
 		ly1.removeView(lblEnlace);
 		ly1.removeView(txtEnlace);
@@ -508,7 +506,7 @@ public class CargarDatosTask extends AsyncTask<Void, Void, Boolean> {
 		}
 		if(caso.equals("LiberarDispositivo")){
 			// Enviar el dato al Controlador...
-			String strResultado=Comunicacion.CallURLGet(String.format(Comunicacion.GetURL()+"/Datos/LiberarDispositivo?Dispositivo=%s&id=%s", 
+			String strResultado=Comunicacion.CallURLGet(String.format(Comunicacion.GetURL()+Comunicacion.PathLiberarDispositivo, 
 					 GlobalConfig.strIdDispositivo, GlobalConfig.strIdDispositivo));
 			return strResultado.equals("True");
 		}else{
@@ -626,7 +624,6 @@ protected AlertDialog Aviso(String strMensaje) {
 	    return dialog;		
 }
 protected String md5(String input) throws NoSuchAlgorithmException{
-	   String md5 = null;    
 	   MessageDigest mDigest = MessageDigest.getInstance("MD5");
 	   //Update input string in message digest
 	   mDigest.update(input.getBytes());        
@@ -636,8 +633,7 @@ protected String md5(String input) throws NoSuchAlgorithmException{
        for (int i=0;i<bytes.length;i++) {
           hexString.append(Integer.toHexString(0xFF & bytes[i]));
        }
-       md5 = hexString.toString();       
-       return md5;
+       return hexString.toString();
 }
 
 
